@@ -1,7 +1,6 @@
 package tw.belrovo.FullScreenCallerPicture21;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
