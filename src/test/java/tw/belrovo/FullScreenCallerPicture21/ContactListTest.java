@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.TreeMap;
 
 /** Jobs 1 to 8, as the user runs them from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -241,7 +243,7 @@ public class ContactListTest
 		}
 		store("Alice", "111", "");
 		store("Bob", "222", picture.getPath());
-		android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 			.putBoolean("isHideSatusBar", true).putBoolean("isHideVirtualKey", true).commit();
 		ContactList activity = open();
 
@@ -270,7 +272,7 @@ public class ContactListTest
 		for (int i = 0; i < switches.getCount(); i++)
 			switches.performItemClick(switches.getChildAt(i), i, i);
 		assertEquals("{IncomingCall=false, OutgoingCall=false, isHideSatusBar=true, isHideVirtualKey=true, isOpened=false}",
-			new java.util.TreeMap<>(android.preference.PreferenceManager.getDefaultSharedPreferences(config).getAll()).toString());
+			new TreeMap<>(PreferenceManager.getDefaultSharedPreferences(config).getAll()).toString());
 	}
 
 	@Test
