@@ -89,6 +89,10 @@ public class ContactList extends Activity
         // The screen size in pixels is kept to size the cropped picture.
         vHeight = dm.heightPixels;  
         
+        // The row chosen for the picker is kept when the activity is recreated while it is open.
+        if(savedInstanceState != null)
+        	selectItem = savedInstanceState.getInt("selectItem");
+        
         showAll();
 	    
         SharedPreferences settings = getSharedPreferences("Preference", 0);
@@ -193,7 +197,8 @@ public class ContactList extends Activity
 				        getString(R.string.importing), true);
 
 				// The import runs off the UI thread. The dialog is dismissed in finally so it
-				// closes even if the import throws; the list is refreshed only on success.
+				// closes even if the import throws; the list is refreshed only on success, and a
+				// failure is told in a toast.
 				new Thread() {
 				    public void run() {
 
@@ -205,6 +210,11 @@ public class ContactList extends Activity
 				        catch (Exception e) 
 				        {
 				              e.printStackTrace();
+				              runOnUiThread(new Runnable() {
+				                  public void run() {
+				                      Toast.makeText(ContactList.this, "Import failed.", Toast.LENGTH_LONG).show();
+				                  }
+				              });
 				        }
 				        finally 
 				        {
@@ -286,6 +296,7 @@ public class ContactList extends Activity
 		                // "data1" is the phone number column of the Phone table.
 		                pNumberList.add(phones.getString(phones.getColumnIndex("data1")));
 		            }
+		            phones.close();
 		        }
 		       
 		        ContactDB myContactDB = new ContactDB(this);
@@ -310,13 +321,21 @@ public class ContactList extends Activity
 		    	  {
 		    		  myContactDB.insert( "", pName, pNumber, "", "" );
 		    	  }
+		    	  contactCursor.close();
 		        }
 		        
 		        myContactDB.close();
 	    	}
 	    }
+	    cur.close();
 	}
             
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectItem", selectItem);
+    }
+    
     public void onDestroy() 
     {
         super.onDestroy();
@@ -360,12 +379,14 @@ public class ContactList extends Activity
 	}
 	
 	/**
-	 * Replaces myCursor with a fresh query, which all later position lookups use. The icon shows
-	 * whether a picture path is set.
+	 * Closes myCursor and replaces it with a fresh query, which all later position lookups use.
+	 * The icon shows whether a picture path is set.
 	 */
 	public void showAll()
 	{
 		ContactDB myContactDB = new ContactDB(this);
+		if(myCursor != null)
+			myCursor.close();
 		myCursor = myContactDB.select();
 		
 		ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();

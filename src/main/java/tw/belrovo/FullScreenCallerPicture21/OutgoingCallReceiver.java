@@ -37,6 +37,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver
 		    picturePath = contactCursor.getString(4);
 		}
     	
+    	contactCursor.close();
     	contactDB.close();
     	// If no row matched or the name is empty, nothing is shown.
     	if( name.equals("") )
@@ -117,7 +118,9 @@ public class OutgoingCallReceiver extends BroadcastReceiver
 			        	{
 			        		String incomingNumber = intent.getStringExtra("incoming_number");
 			        		
-			        		showPicture(context, incomingNumber, true);
+			        		// A withheld number arrives as null, and nothing is shown for it.
+			        		if(incomingNumber != null)
+			        			showPicture(context, incomingNumber, true);
 			        	}
 			        	
 			        	break;

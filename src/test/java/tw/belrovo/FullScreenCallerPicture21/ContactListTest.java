@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -46,6 +48,7 @@ public class ContactListTest
 	public static class PhoneContacts extends ContentProvider
 	{
 		static Object[][] contacts, phones;
+		static List<Cursor> cursors = new ArrayList<>();
 
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order)
 		{
@@ -54,6 +57,7 @@ public class ContactListTest
 			for (Object[] row : isContacts ? contacts : phones)
 				if (isContacts || selection.equals(ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + row[0]))
 					cursor.addRow(row);
+			cursors.add(cursor);
 			return cursor;
 		}
 
@@ -178,6 +182,8 @@ public class ContactListTest
 		importContacts(activity);
 		assertEquals("Alice 5551234 ;Alice 5559999 ;", stored());
 		assertEquals("Alice 5551234 a;Alice 5559999 a;", listed(activity));
+		for (Cursor cursor : PhoneContacts.cursors)
+			assertTrue(cursor.isClosed());
 	}
 
 	@Test

@@ -137,6 +137,8 @@ public class OutgoingCallReceiverTest
 	@Test
 	public void onlyAStoredNumberWithANameShowsAndDashesAreIgnored() throws Exception
 	{
+		ring(null);
+		assertNothingShown();
 		ring("5550000");
 		assertNothingShown();
 		callState(TelephonyManager.CALL_STATE_IDLE, null);
