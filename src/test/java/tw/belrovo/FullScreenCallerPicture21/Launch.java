@@ -32,9 +32,7 @@ public class Launch
 	public void start() throws Exception
 	{
 		Context context = RuntimeEnvironment.getApplication();
-		ContactDB contactDB = new ContactDB(context);
-		contactDB.insert("", "Alice", "5551234", "", "");
-		contactDB.close();
+		ContactListTest.store("Alice", "5551234", "");
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
