@@ -19,7 +19,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelecomManager;
 
-/** Job 11: the caller screen that the receiver opens, and the rules it shares with the preview. */
+/** The caller screen that the receiver opens, and the rules it shares with the preview. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallerScreenTest.AnsweringTelecomManager.class)
 public class CallerScreenTest

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Jobs 1 to 8, as the user runs them from the launcher activity. */
+/** What the user does from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest
 {

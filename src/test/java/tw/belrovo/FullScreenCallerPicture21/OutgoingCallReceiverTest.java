@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 9 and 10: the phone's call broadcasts reaching the receiver through the manifest. */
+/** The phone's call broadcasts reaching the receiver through the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class OutgoingCallReceiverTest
 {
@@ -35,7 +35,7 @@ public class OutgoingCallReceiverTest
 
 	private void callState(int state, String incomingNumber)
 	{
-		shadowOf((TelephonyManager) phone.getSystemService(TelephonyManager.class)).setCallState(state);
+		shadowOf(phone.getSystemService(TelephonyManager.class)).setCallState(state);
 		phone.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("incoming_number", incomingNumber));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
