@@ -95,7 +95,7 @@ public class ContactList extends Activity
         
         showAll();
 	    
-        SharedPreferences settings = getSharedPreferences("Preference", 0);
+        SharedPreferences settings = getSharedPreferences("Preference", MODE_PRIVATE);
         
         // The first-run hint is shown once; the flag is cleared right after showing it.
         if(settings.getBoolean("contactList", true))
