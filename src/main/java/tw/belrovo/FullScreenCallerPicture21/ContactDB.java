@@ -54,10 +54,8 @@ public class ContactDB extends SQLiteOpenHelper
 		SQLiteDatabase db = this.getReadableDatabase();
 	    // The match is exact text equality. Callers strip '-' before lookup, so "555-1234" is
 	    // looked up as "5551234" and matches only a number stored without dashes.
-	    Cursor cursor = db.query(TABLE_NAME, null, "contact_number=?", new String[] { String.valueOf(pNumber) }, null, null, null);
-	    
 	    // The caller owns the returned cursor.
-	    return cursor;
+	    return db.query(TABLE_NAME, null, "contact_number=?", new String[] { pNumber }, null, null, null);
 	}
 	
 	public Cursor select() {
@@ -65,10 +63,8 @@ public class ContactDB extends SQLiteOpenHelper
 		
 	    // Rows are ordered by name. ContactList list positions map one-to-one onto this cursor's
 	    // row positions.
-	    Cursor cursor = db.query(TABLE_NAME,
+	    return db.query(TABLE_NAME,
 	    						null, null, null, null, null, "contact_name");
-	    
-	    return cursor;
 	}
 	
 	// insert database
@@ -84,9 +80,7 @@ public class ContactDB extends SQLiteOpenHelper
 	    cv.put("contact_pic_path", path);
 	    cv.put("contact_thumbnail_path", thumbnail_path);
 	    // Returns the new _id, or -1 if the insert failed.
-	    long row = db.insert(TABLE_NAME, null, cv);
-	    
-	    return row;
+	    return db.insert(TABLE_NAME, null, cv);
 	  }
 
 	  // delete database
